@@ -51,7 +51,7 @@ public class HttpUploadFiles {
 
 				}
 				String end = "\r\n";
-				String twoHyphens = "------";
+				String twoHyphens = "--";
 				String boundary = "WebKitFormBoundary2XlR1YULBNVRqwT8";
 
 				try {
@@ -73,7 +73,7 @@ public class HttpUploadFiles {
 						long positionByte = 0;
 						InputStream fileInputStream = inputStreams[i];
 						dos.writeBytes(twoHyphens + boundary + end);
-						dos.writeBytes("Content-Disposition: form-data; name=\"file\"" + i
+						dos.writeBytes("Content-Disposition: form-data; name=\"file" + i + "\""
 								+ "; filename=\"xxx" + i + ".jpg" + "\"" + end);
 						dos.writeBytes(end);
 						byte[] buffer = new byte[2048];

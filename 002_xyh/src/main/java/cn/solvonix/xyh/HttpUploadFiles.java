@@ -47,7 +47,7 @@ public class HttpUploadFiles {
 					}
 				}
 				String LINE_END = "\r\n";
-				String TWO_HYPHENS = "------";
+				String TWO_HYPHENS = "--";
 				String FILE_BOUNDARY = "WebKitFormBoundary2XlR1YULBNVRqwT8";
 				
 				try {
@@ -66,7 +66,7 @@ public class HttpUploadFiles {
 						long progress=0;
 						InputStream is = filePath[i];
 						dos.writeBytes(TWO_HYPHENS + FILE_BOUNDARY + LINE_END);
-						dos.writeBytes("Content-Disposition: form-data; name=\"file\"" + i + "; filename=\"" + "xxx" + i + ".jpg" + "\"" + LINE_END);
+						dos.writeBytes("Content-Disposition: form-data; name=\"file" + i + "\"; filename=\"" + "xxx" + i + ".jpg" + "\"" + LINE_END);
 						dos.writeBytes(LINE_END);
 						byte[] buffer = new byte[2048];
 						int length = -1;
