@@ -17,13 +17,12 @@ import java.util.Set;
 public class HttpUploadFiles {
 
 	public void uploadFile(final String[] files, EvalParameter parameter, EvalCallBack callBack) {
-		FileInputStream[] fileis = new FileInputStream[files.length];
+		FileInputStream[] fileInputStreams = new FileInputStream[files.length];
 		int j=0;
 		try {
 			for (int i = 0; i < files.length; i++) {
 				j=i;
-				FileInputStream fi = new FileInputStream(files[i]);
-				fileis[i]=fi;
+				fileInputStreams[i]=new FileInputStream(files[i]);
 			}
 		}
 		catch (FileNotFoundException e) {
@@ -31,19 +30,19 @@ public class HttpUploadFiles {
 			callBack.error(new Exception("文件不存在:"+files[j]));
 			return;
 		}
-		uploadFile(fileis,parameter,callBack);
+		uploadFile(fileInputStreams,parameter,callBack);
 	}
 	
-	public void uploadFile(final InputStream[] filePath,final EvalParameter parameter,final EvalCallBack callBack) {
+	public void uploadFile(final InputStream[] inputStreams,final EvalParameter parameter,final EvalCallBack callBack) {
 		new Thread(new Runnable() {
 			public void run() {
 				// All body parameters except "url" are sent as query parameters
-				StringBuffer urls=new StringBuffer();
-				urls.append((String) parameter.getBodyParameter("url")+"?");
+				StringBuffer uploadUrl=new StringBuffer();
+				uploadUrl.append((String) parameter.getBodyParameter("url")+"?");
 				Set<String> keys = parameter.getBodyKeySet();
 				for(String key:keys) {
 					if (!"url".equals(key)) {
-						urls.append(key+"="+parameter.getBodyParameter(key)+"&");
+						uploadUrl.append(key+"="+parameter.getBodyParameter(key)+"&");
 					}
 				}
 				String LINE_END = "\r\n";
@@ -51,7 +50,7 @@ public class HttpUploadFiles {
 				String FILE_BOUNDARY = "WebKitFormBoundary2XlR1YULBNVRqwT8";
 				
 				try {
-					URL url = new URL(urls.toString());
+					URL url = new URL(uploadUrl.toString());
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setDoInput(true);
 					conn.setDoOutput(true);
@@ -62,9 +61,9 @@ public class HttpUploadFiles {
 					conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + FILE_BOUNDARY);
 					
 					DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-					for (int i = 0; i < filePath.length; i++) {
+					for (int i = 0; i < inputStreams.length; i++) {
 						long progress=0;
-						InputStream is = filePath[i];
+						InputStream is = inputStreams[i];
 						dos.writeBytes(TWO_HYPHENS + FILE_BOUNDARY + LINE_END);
 						dos.writeBytes("Content-Disposition: form-data; name=\"file" + i + "\"; filename=\"" + "xxx" + i + ".jpg" + "\"" + LINE_END);
 						dos.writeBytes(LINE_END);
