@@ -79,7 +79,7 @@ public class HttpUploadFiles {
 					}
 					dos.writeBytes(TWO_HYPHENS + FILE_BOUNDARY + TWO_HYPHENS + LINE_END);
 					dos.flush();
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream input = conn.getInputStream();
 						InputStreamReader isr = new InputStreamReader(input, "utf-8");
 						BufferedReader br = new BufferedReader(isr);
