@@ -25,8 +25,7 @@ public class HttpUploadFiles {
 		int i = 0;
 		try {
 			for (i = 0; i < files.length; i++) {
-				FileInputStream fileInputStream = new FileInputStream(files[i]);
-				fileInputStreams[i] = fileInputStream;
+				fileInputStreams[i] = new FileInputStream(files[i]);
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -71,19 +70,19 @@ public class HttpUploadFiles {
 
 					for (int i = 0; i < inputStreams.length; i++) {
 						long positionByte = 0;
-						InputStream fileInputStream = inputStreams[i];
+						InputStream inputStream = inputStreams[i];
 						dos.writeBytes(twoHyphens + boundary + end);
 						dos.writeBytes("Content-Disposition: form-data; name=\"file" + i + "\""
 								+ "; filename=\"xxx" + i + ".jpg" + "\"" + end);
 						dos.writeBytes(end);
 						byte[] buffer = new byte[2048];
-						long count = 0;
-						while ((count = fileInputStream.read(buffer)) != -1) {
+						int count = 0;
+						while ((count = inputStream.read(buffer)) != -1) {
 							positionByte = positionByte + count;
-							dos.write(buffer, 0, (int) count);
+							dos.write(buffer, 0, count);
 							callBack.onProgress(i, positionByte);
 						}
-						fileInputStream.close();
+						inputStream.close();
 						dos.writeBytes(end);
 					}
 
